@@ -1,0 +1,24 @@
+package com.norvavel.happy_song.model;
+
+import com.norvavel.happy_song.util.CommonUtil;
+
+public class CoinReq extends BaseReq{
+	
+	private String imei;
+	
+	public String getImei() {
+		return imei;
+	}
+
+	public void setImei(String imei) {
+		this.imei = imei;
+	}
+
+	@Override
+	public String toString() {
+		// imei goes between version and secret. A null imei is signed and sent as "null".
+		String signSource=getAPP_ID()+getVERSION()+getImei()+getAPP_SECRET();
+		String checksum=CommonUtil.getMD5(signSource);
+		return "coin.php?appid="+getAPP_ID()+"&version="+getVERSION()+"&imei="+getImei()+"&checksum="+checksum;
+	}
+}
