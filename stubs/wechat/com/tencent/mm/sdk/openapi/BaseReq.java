@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK, which no registry here serves; own code written from its callers.
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * A request handed to WeChat.
+ */
+public class BaseReq {
+	public String transaction;
+}

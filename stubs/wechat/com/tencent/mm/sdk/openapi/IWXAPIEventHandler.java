@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK, which no registry here serves; own code written from its callers.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
