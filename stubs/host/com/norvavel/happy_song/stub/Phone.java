@@ -221,6 +221,11 @@ public class Phone {
 				System.out.println("[intent for outside the app] " + intent.toUri(0));
 				continue;
 			}
+			if (top() != null && top().getClass().getName().equals(component.getClassName())
+					&& (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+				stack.get(stack.size() - 1).controller.newIntent(intent);
+				continue;
+			}
 			try {
 				started.controller = Robolectric.buildActivity(
 						Class.forName(component.getClassName()).asSubclass(Activity.class), intent);

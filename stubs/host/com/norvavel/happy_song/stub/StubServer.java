@@ -49,7 +49,7 @@ public class StubServer {
 
 	/** Settings: the version version.php reports, a new user's coins, the coins a paid order adds. */
 	public String version = System.getProperty("server.version", "1.0");
-	public int startCoins = Integer.getInteger("server.coins", 3);
+	public int startCoins = 3;
 	public int orderCoins = 10;
 
 	private final JSONObject data;
