@@ -1000,7 +1000,7 @@ public class GameActivity extends Activity implements IWXAPIEventHandler{
 		
 		// Vibration happens on every correct answer; the animated toast appears only for the
 		// counts listed here.
-		if(count == 5 || count == 20 || count == 60 || count == 80 || count == 100 || count == 120 || count == 140 || count == 160 || count == 180 || count == 200){
+		if(count == 5 || count == 20 || count == 40 || count == 60 || count == 80 || count == 100 || count == 120 || count == 140 || count == 160 || count == 180 || count == 200){
 			ImageView imageView = (ImageView) layout.findViewById(R.id.toast_imageview);
 			imageView.setBackgroundResource(R.anim.count_out);
 			AnimationDrawable imgAnimation = (AnimationDrawable) imageView.getBackground();

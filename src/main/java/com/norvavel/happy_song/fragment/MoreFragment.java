@@ -69,7 +69,7 @@ public class MoreFragment extends Fragment {
 	 * must exist in the activity's current hierarchy.
 	 */
 	private void init() {
-		rankButton = (Button) mActivity.findViewById(R.id.rank_button);
+		rankButton = (Button) mActivity.findViewById(R.id.download_button);
 		rankButton.setPressed(true);
 
 		appListView = (ListView) mActivity.findViewById(R.id.app_list);

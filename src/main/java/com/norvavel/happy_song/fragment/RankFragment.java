@@ -212,9 +212,6 @@ public class RankFragment extends Fragment {
 								sharedPreferencesUtil.setUid(loginResp
 										.getUid());
 							} else if (loginResp.getErrno() == 10003) {
-								// Order matters: the name is cleared before it is read back, so
-								// register receives the cleared value, not the old name.
-								sharedPreferencesUtil.setUsername("");
 								register(sharedPreferencesUtil.getUsername());
 							} else {
 								toast(loginResp.getErrorMsg());
