@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -25,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,6 +66,8 @@ public class Phone {
 	private final NetworkInfo network = connectivity.getActiveNetworkInfo();
 	private final List<Running> stack = new ArrayList<Running>();
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	/** The intents for outside the app, such as a URL to view, in the order they came. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private Toast shownToast;
 
 	/** An activity on the stack, the intent that asked for its result, and whether it is stopped. */
@@ -149,7 +153,7 @@ public class Phone {
 		long now = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-		pass(Duration.ofMillis(200));
+		pass(Duration.ofMillis(100));
 	}
 
 	public void type(String target, String text) {
@@ -183,6 +187,16 @@ public class Phone {
 			follow();
 		}
 		settle();
+	}
+
+	/** Turns the phone off: every activity stops and is destroyed, the top one first. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).stopped) {
+				stack.get(i).controller.pause().stop();
+			}
+			stack.remove(i).controller.destroy();
+		}
 	}
 
 	/** Runs the main looper until no task is left and no activity starts or finishes. */
@@ -219,6 +233,7 @@ public class Phone {
 			ComponentName component = intent.getComponent();
 			if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 				System.out.println("[intent for outside the app] " + intent.toUri(0));
+				outside.add(intent);
 				continue;
 			}
 			if (top() != null && top().getClass().getName().equals(component.getClassName())
@@ -325,11 +340,11 @@ public class Phone {
 			shownToast = ShadowToast.getLatestToast();
 			out.append("toast: ");
 			if (shownToast.getView() == null) {
-				out.append(ShadowToast.getTextOfLatestToast());
+				out.append(ShadowToast.getTextOfLatestToast()).append('\n');
 			} else {
+				out.append('\n');
 				describe(shownToast.getView(), out);
 			}
-			out.append('\n');
 		}
 		if (playing() != null) {
 			out.append("playing raw/").append(playing()).append('\n');
@@ -338,11 +353,17 @@ public class Phone {
 	}
 
 	private static void describe(View view, StringBuilder out) {
-		if (!view.isShown() && view.getParent() != null) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		String name = name(view);
 		String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+		if (view instanceof ImageView) {
+			Drawable image = ((ImageView) view).getDrawable() != null ? ((ImageView) view).getDrawable()
+					: view.getBackground();
+			int resource = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+			text = resource > 0 ? "[" + view.getResources().getResourceEntryName(resource) + "]" : "";
+		}
 		if (name != null || !text.isEmpty()) {
 			out.append("  ").append(name == null ? "" : name)
 					.append(text.isEmpty() ? "" : " \"" + text + "\"").append('\n');
@@ -425,6 +446,7 @@ public class Phone {
 						System.out.println(e.getMessage());
 					}
 				}
+				phone.close();
 			} finally {
 				server.stop();
 			}

@@ -52,7 +52,7 @@ public class StubServer {
 	public int startCoins = 3;
 	public int orderCoins = 10;
 
-	private final JSONObject data;
+	public final JSONObject data;
 	private final List<JSONObject> users = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 	public final Map<Integer, Integer> looks = new HashMap<Integer, Integer>();
