@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class Phone {
-	public static final String IMEI = "860000000000009";
+	private static final String IMEI = "860000000000009";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ConnectivityManager connectivity = (ConnectivityManager) app
 			.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -135,7 +136,7 @@ public class Phone {
 	}
 
 	public View find(String target) {
-		View view = find(window(), target);
+		View view = find(window().getDecorView(), target);
 		if (view == null) {
 			throw new NoSuchElementException("no view \"" + target + "\" on the screen");
 		}
@@ -144,7 +145,7 @@ public class Phone {
 
 	/** A finger's tap on the middle of the view. */
 	public void tap(String target) {
-		View root = window();
+		View root = window().getDecorView();
 		View view = find(target);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
@@ -163,15 +164,9 @@ public class Phone {
 
 	/** The Back key, to the open dialog or else to the activity on top. */
 	public void back() {
-		Dialog dialog = dialog();
-		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-			if (dialog != null) {
-				dialog.dispatchKeyEvent(key);
-			} else {
-				top().dispatchKeyEvent(key);
-			}
-		}
+		Window.Callback target = window().getCallback();
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
@@ -287,12 +282,13 @@ public class Phone {
 		return changed;
 	}
 
-	private View window() {
+	/** The window on top: the open dialog's, or else the top activity's. */
+	private Window window() {
 		if (top() == null) {
 			throw new NoSuchElementException("the app is closed");
 		}
 		Dialog dialog = dialog();
-		return (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+		return dialog != null ? dialog.getWindow() : top().getWindow();
 	}
 
 	private static View find(View view, String target) {
@@ -335,7 +331,7 @@ public class Phone {
 		if (dialog() != null) {
 			out.append("-- dialog\n");
 		}
-		describe(window(), out);
+		describe(window().getDecorView(), out);
 		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != shownToast) {
 			shownToast = ShadowToast.getLatestToast();
 			out.append("toast: ");
