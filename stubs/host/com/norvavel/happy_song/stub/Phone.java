@@ -362,7 +362,8 @@ public class Phone {
 		}
 		if (name != null || !text.isEmpty()) {
 			out.append("  ").append(name == null ? "" : name)
-					.append(text.isEmpty() ? "" : " \"" + text + "\"").append('\n');
+					.append(text.isEmpty() ? "" : " \"" + text + "\"")
+					.append(view.isPressed() ? " (pressed)" : "").append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
