@@ -151,22 +151,29 @@ public class StubServer {
 		if (!APP_ID.equals(q.get("appid")) || !md5(sign + APP_SECRET).equals(q.get("checksum"))) {
 			return error(10001, "校验失败");
 		}
-		JSONObject user = q.containsKey("uid") ? user("uid", q.get("uid")) : user("imei", q.get("imei"));
-		if (user == null && fields.length > 0 && !name.equals("register.php") && !name.equals("app_look.php")) {
-			return error(10003, "用户未注册");
-		}
-		if (name.equals("login.php")) {
-			user.put("point", Math.max(user.getInt("point"), Integer.parseInt(q.get("point"))));
-			return out.put("name", user.getString("name")).put("uid", user.getInt("uid"))
-					.put("point", user.getInt("point")).put("coin", user.getInt("coin"));
-		} else if (name.equals("register.php")) {
-			if (user != null) {
+		if (name.equals("register.php")) {
+			if (user("imei", q.get("imei")) != null) {
 				return error(10002, "该手机已注册");
 			}
 			users.add(new JSONObject().put("imei", q.get("imei")).put("name", q.get("name"))
 					.put("phone", q.get("phone")).put("point", Integer.parseInt(q.get("point")))
 					.put("uid", users.size() + 1).put("coin", startCoins));
 			return out;
+		} else if (name.equals("app_look.php")) {
+			looks.merge(Integer.valueOf(q.get("aid")), 1, Integer::sum);
+			return out;
+		} else if (fields.length == 0) {
+			// adtop.php, adbottom.php and app.php: the lists of the data file
+			String list = name.replace(".php", "List");
+			return out.put(list, data.getJSONArray(list));
+		}
+		JSONObject user = q.containsKey("uid") ? user("uid", q.get("uid")) : user("imei", q.get("imei"));
+		if (user == null) {
+			return error(10003, "用户未注册");
+		} else if (name.equals("login.php")) {
+			user.put("point", Math.max(user.getInt("point"), Integer.parseInt(q.get("point"))));
+			return out.put("name", user.getString("name")).put("uid", user.getInt("uid"))
+					.put("point", user.getInt("point")).put("coin", user.getInt("coin"));
 		} else if (name.equals("rank.php")) {
 			user.put("point", Integer.parseInt(q.get("point")));
 			List<JSONObject> ranked = new ArrayList<JSONObject>(users);
@@ -177,9 +184,6 @@ public class StubServer {
 						.put("point", ranked.get(i).getInt("point")).put("rank", i + 1));
 			}
 			return out.put("rank", ranked.indexOf(user) + 1).put("rankList", list);
-		} else if (name.equals("app_look.php")) {
-			looks.merge(Integer.valueOf(q.get("aid")), 1, Integer::sum);
-			return out;
 		} else if (name.equals("coin.php")) {
 			return out.put("coin", user.getInt("coin"));
 		} else if (name.equals("coin_use.php")) {
@@ -187,14 +191,11 @@ public class StubServer {
 				return error(10005, "小蝌蚪数量不足");
 			}
 			return out.put("coin", user.put("coin", user.getInt("coin") - 2).getInt("coin"));
-		} else if (name.equals("trade.php")) {
-			String tradeNo = "T" + (10001 + orders.size());
-			orders.put(tradeNo, new JSONObject().put("imei", q.get("imei")).put("paid", false));
-			return out.put("tradeNo", tradeNo);
 		}
-		// adtop.php, adbottom.php and app.php: the lists of the data file
-		String list = name.replace(".php", "List");
-		return out.put(list, data.getJSONArray(list));
+		// trade.php: a new order, unpaid
+		String tradeNo = "T" + (10001 + orders.size());
+		orders.put(tradeNo, new JSONObject().put("imei", q.get("imei")).put("paid", false));
+		return out.put("tradeNo", tradeNo);
 	}
 
 	/** A multipart POST: its text fields and the names and sizes of its files. */
