@@ -71,10 +71,10 @@ public class Phone {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private Toast shownToast;
 
-	/** An activity on the stack, the intent that asked for its result, and whether it is stopped. */
+	/** An activity on the stack, the request code that asked for its result, and whether it is stopped. */
 	private static class Running {
 		ActivityController<? extends Activity> controller;
-		Intent request;
+		Integer request;
 		boolean stopped;
 	}
 
@@ -223,7 +223,7 @@ public class Phone {
 			Running started = new Running();
 			if (forResult != null && forResult.intent.filterEquals(intent)) {
 				shadowOf(top()).getNextStartedActivityForResult();
-				started.request = intent;
+				started.request = forResult.requestCode;
 			}
 			ComponentName component = intent.getComponent();
 			if (component == null || !component.getPackageName().equals(app.getPackageName())) {
@@ -267,7 +267,7 @@ public class Phone {
 				Running below = stack.get(i - 1);
 				below.controller.restart();
 				if (done.request != null) {
-					shadowOf(below.controller.get()).receiveResult(done.request,
+					shadowOf(below.controller.get()).callOnActivityResult(done.request,
 							shadowOf(done.controller.get()).getResultCode(),
 							shadowOf(done.controller.get()).getResultIntent());
 				}

@@ -210,7 +210,7 @@ public class StubServer {
 			}
 			String head = part.substring(0, end);
 			String content = part.substring(end + 4, part.length() - 2);
-			String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=\"")) {
 				files.put(new JSONObject().put("name", name)
 						.put("filename", head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"))
