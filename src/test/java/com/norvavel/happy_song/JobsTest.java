@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,14 +28,20 @@ import com.norvavel.happy_song.model.CoinReq;
 import com.norvavel.happy_song.util.MyException;
 import com.tencent.mm.sdk.openapi.WeChatStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test a job of the app, run from where the app starts it. */
@@ -171,6 +180,20 @@ public class JobsTest extends AppCase {
 		assertNotNull(phone.playing());
 		phone.back();
 		assertEquals(IndexActivity.class, phone.top().getClass());
+		// Back, on the screen or the key, in the second between two rounds
+		String[] backs = {"back_button", null};
+		for (String back : backs) {
+			phone.tap("普通");
+			phone.tap(answer(true));
+			if (back != null) {
+				phone.tap(back);
+			} else {
+				phone.back();
+			}
+			assertEquals(IndexActivity.class, phone.top().getClass());
+		}
+		phone.pass(Duration.ofSeconds(2));
+		assertNull(phone.playing());
 	}
 
 	@Test

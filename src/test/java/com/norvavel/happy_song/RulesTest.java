@@ -38,6 +38,8 @@ import com.norvavel.happy_song.service.HappyService;
 import com.norvavel.happy_song.stub.StubServer;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +99,21 @@ public class RulesTest extends AppCase {
 		}
 		assertEquals(3, animations);
 		assertEquals("当前分数 630", text("point_textview"));
+	}
+
+	@Test
+	public void eachRoundShowsFourDifferentTitles() {
+		home();
+		phone.tap("普通");
+		for (int i = 1; i < 200; i++) {
+			Set<String> titles = new HashSet<String>();
+			for (String answer : ANSWERS) {
+				titles.add(text(answer));
+			}
+			assertEquals("第" + i + "关 " + titles, 4, titles.size());
+			phone.find(answer(true).replace("textview", "button")).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import com.norvavel.happy_song.util.VibratorUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -271,9 +272,13 @@ public class GameActivity extends Activity implements IWXAPIEventHandler{
 			
 			@Override
 			public void onClick(View v) {
-				// Releases the player and stops ticking before returning position 0 to the caller.
-				mediaPlayer.release();
-				mediaPlayer = null;
+				// Releases the player, if a round is playing, and stops ticking and the next round
+				// before returning position 0 to the caller.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+				handler.removeMessages(2);
 				mTimer = new Timer(true);
         		if (mTimer != null && mTimerTask != null) {
         			mTimerTask.cancel();
@@ -722,51 +727,58 @@ public class GameActivity extends Activity implements IWXAPIEventHandler{
 		int pass = songindex+1;
 		passTextView.setText("第"+pass+"关");
 		Map.Entry<String, String> entry = songDataList.get(songindex);
+		// The other three titles are those of three different songs, none of them the current one.
+		ArrayList<Integer> others = new ArrayList<Integer>();
+		for (int i = 0; i < songDataList.size(); i++) {
+			if (i != songindex) {
+				others.add(i);
+			}
+		}
+		Collections.shuffle(others);
 		// position (1-4) of the correct answer
 		int j = (int) (Math.random()*4+1);
 		if(j == 1){
 			answerOneTextView.setText(entry.getKey());
-			// Other titles are drawn from indices 1..size-1 of the shuffled list.
-			int k = (int) (Math.random()*(songDataList.size()-1)+1);
+			int k = others.get(0);
 			Map.Entry<String, String> myentry = songDataList.get(k);
 			answerTwoTextView.setText(myentry.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(1);
 			Map.Entry<String, String> myentry1 = songDataList.get(k);
 			answerThreeTextView.setText(myentry1.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(2);
 			Map.Entry<String, String> myentry2 = songDataList.get(k);
 			answerFourTextView.setText(myentry2.getKey());
 		}else if(j == 2){
 			answerTwoTextView.setText(entry.getKey());
-			int k = (int) (Math.random()*(songDataList.size()-1)+1);
+			int k = others.get(0);
 			Map.Entry<String, String> myentry = songDataList.get(k);
 			answerOneTextView.setText(myentry.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(1);
 			Map.Entry<String, String> myentry1 = songDataList.get(k);
 			answerThreeTextView.setText(myentry1.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(2);
 			Map.Entry<String, String> myentry2 = songDataList.get(k);
 			answerFourTextView.setText(myentry2.getKey());
 		}else if(j == 3){
 			answerThreeTextView.setText(entry.getKey());
-			int k = (int) (Math.random()*(songDataList.size()-1)+1);
+			int k = others.get(0);
 			Map.Entry<String, String> myentry = songDataList.get(k);
 			answerOneTextView.setText(myentry.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(1);
 			Map.Entry<String, String> myentry1 = songDataList.get(k);
 			answerTwoTextView.setText(myentry1.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(2);
 			Map.Entry<String, String> myentry2 = songDataList.get(k);
 			answerFourTextView.setText(myentry2.getKey());
 		}else if(j == 4){
 			answerFourTextView.setText(entry.getKey());
-			int k = (int) (Math.random()*(songDataList.size()-1)+1);
+			int k = others.get(0);
 			Map.Entry<String, String> myentry = songDataList.get(k);
 			answerOneTextView.setText(myentry.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(1);
 			Map.Entry<String, String> myentry1 = songDataList.get(k);
 			answerThreeTextView.setText(myentry1.getKey());
-			k = (int) (Math.random()*(songDataList.size()-1)+1);
+			k = others.get(2);
 			Map.Entry<String, String> myentry2 = songDataList.get(k);
 			answerTwoTextView.setText(myentry2.getKey());
 		}
@@ -1209,9 +1221,13 @@ public class GameActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back during play releases the player and stops ticking before returning position 0.
-			mediaPlayer.release();
-	        mediaPlayer = null;
+			// Back during play releases the player, if a round is playing, and stops ticking and the
+			// next round before returning position 0.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			handler.removeMessages(2);
 	        mTimer = new Timer(true);
 	        if (mTimer != null && mTimerTask != null) {
 	        	mTimerTask.cancel();
@@ -1229,6 +1245,10 @@ public class GameActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	
 	// 显示toast
