@@ -65,6 +65,22 @@ public class JobsTest extends AppCase {
 		phone.launch();
 		assertEquals("版本校验失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(GuideActivity.class, phone.top().getClass());
+		phone.close();
+		phone.net(true);
+		// an error answer, then an answer without the version: each goes on after the toast
+		String[] versions = {"", null};
+		for (String version : versions) {
+			server.version = version;
+			ShadowToast.reset();
+			phone.launch();
+			assertEquals("版本校验失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(AdbigActivity.class, phone.top().getClass());
+			phone.close();
+		}
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		server.version = "1.10";
+		phone.launch();
+		phone.find("软件更新");
 	}
 
 	@Test
@@ -77,6 +93,15 @@ public class JobsTest extends AppCase {
 		assertEquals(AdbigActivity.class, phone.top().getClass());
 		phone.pass(Duration.ofMillis(700));
 		assertEquals(GuideActivity.class, phone.top().getClass());
+		// turned within its 4 s, the ad moves on once
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ad.compress(Bitmap.CompressFormat.PNG, 100, png);
+		ActivityController<AdbigActivity> turned = Robolectric.buildActivity(AdbigActivity.class,
+				new Intent(app, AdbigActivity.class).putExtra("bitmap", png.toByteArray())).setup();
+		turned.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

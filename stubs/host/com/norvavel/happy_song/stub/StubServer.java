@@ -47,7 +47,10 @@ public class StubServer {
 		SIGNED.put("trade.php", imei);
 	}
 
-	/** Settings: the version version.php reports, a new user's coins, the coins a paid order adds. */
+	/**
+	 * Settings: the version version.php reports ("" answers an error, null leaves the field out), a
+	 * new user's coins, the coins a paid order adds.
+	 */
 	public String version = System.getProperty("server.version", "1.0");
 	public int startCoins = 3;
 	public int orderCoins = 10;
@@ -135,7 +138,9 @@ public class StubServer {
 
 	private JSONObject answer(String name, Map<String, String> q) throws JSONException, IOException {
 		JSONObject out = new JSONObject().put("errno", 0).put("errmsg", "");
-		if (name.equals("version.php")) {
+		if (name.equals("version.php") && "".equals(version)) {
+			return error(10004, "没有发布的版本");
+		} else if (name.equals("version.php")) {
 			return out.put("version", version)
 					.put("url_android", "http://www.ad-host.example/happy_song/happy_song.apk")
 					.put("version_desc", "新版本 " + version + "<br/>修正了一些问题");

@@ -18,6 +18,7 @@ import com.norvavel.happy_song.util.SharedPreferencesUtil;
 public class AdbigActivity extends Activity{
 	private SharedPreferencesUtil sharedPreferencesUtil;
 	private ImageView adImageView;
+	private Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,10 +35,16 @@ public class AdbigActivity extends Activity{
 			adImageView.setImageBitmap(bitmap);
 		}
         
-		Handler handler = new Handler();
+		handler = new Handler();
 		// The Handler is bound to the main thread, so the navigation runs on the UI thread after
 		// 4000 ms.
 		handler.postDelayed(new SplashHandler(), 4000);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen destroyed before its 4 s are up, such as on rotation, moves on no more.
+		handler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

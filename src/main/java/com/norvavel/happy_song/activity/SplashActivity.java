@@ -98,7 +98,7 @@ public class SplashActivity extends Activity {
 							resp.setParams(result);
 
 							if (resp.getErrno() == 0) {
-								if (resp.getLatestVersion().compareTo(
+								if (compareVersion(resp.getLatestVersion(),
 										getCurrentVersion()) > 0) {
 									updateMsg = resp.getUpdateMsg();
 									updateMsg = updateMsg.replace("<br/>", "\n");
@@ -111,11 +111,13 @@ public class SplashActivity extends Activity {
 							} else {
 								Log.e("url", "result!=1");
 								toast("版本校验失败");
+								pushActivity();
 							}
 						} catch (Exception e) {
-							Log.e("url", e.getMessage());
+							Log.e("url", String.valueOf(e.getMessage()));
 							toast("版本校验失败");
 							e.printStackTrace();
+							pushActivity();
 						}
 					}
 				}
@@ -133,6 +135,23 @@ public class SplashActivity extends Activity {
 				}
 			}.execute();
 		}
+	}
+
+	/**
+	 * Compares two versions such as "1.10" and "1.9" part by part as numbers; a missing part
+	 * counts as 0.
+	 */
+	private int compareVersion(String version, String other) {
+		String[] parts = version.trim().split("\\.");
+		String[] otherParts = other.trim().split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+			int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+			if (part != otherPart) {
+				return Integer.compare(part, otherPart);
+			}
+		}
+		return 0;
 	}
 
 	private void updateConfirm(String currentVersion, String newVersion,
@@ -302,7 +321,7 @@ public class SplashActivity extends Activity {
 							overridePendingTransition(R.layout.fade_in,
 									R.layout.fade_out);
 						} catch (Exception e1) {
-							Log.e("url", e1.getMessage());
+							Log.e("url", String.valueOf(e1.getMessage()));
 							e1.printStackTrace();
 						}
 					}
