@@ -117,8 +117,10 @@ public class JobsTest extends AppCase {
 	}
 
 	@Test
-	public void bottomButtonsSwitchTabsAndBackTwiceQuits() {
+	public void bottomButtonsSwitchTabsAndBackTwiceQuits() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		home();
+		Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		FragmentTabHost tabs = (FragmentTabHost) phone.top().findViewById(android.R.id.tabhost);
 		phone.tap("rank_button");
 		assertEquals("second", tabs.getCurrentTabTag());
@@ -126,10 +128,21 @@ public class JobsTest extends AppCase {
 		assertEquals("third", tabs.getCurrentTabTag());
 		phone.tap("main_button");
 		assertEquals("first", tabs.getCurrentTabTag());
+		threads.addAll(Thread.getAllStackTraces().keySet());
 		phone.back();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		phone.back();
 		assertNull(phone.top());
+		// the ad flippers' timers, of the first main tab and of the second, are all stopped
+		int timers = 0;
+		for (Thread thread : threads) {
+			if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+				timers++;
+				thread.join(1000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+		}
+		assertEquals(4, timers);
 	}
 
 	@Test
@@ -145,6 +158,15 @@ public class JobsTest extends AppCase {
 		assertEquals("小王", prefs.getUsername());
 		assertEquals(4, prefs.getUid());
 		assertEquals(3, prefs.getCoin());
+		// closed while logging in, the screen takes its progress dialog with it
+		synchronized (server) {
+			ActivityController<IndexActivity> closed = Robolectric.buildActivity(IndexActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			closed.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
+		phone.settle();
 	}
 
 	@Test

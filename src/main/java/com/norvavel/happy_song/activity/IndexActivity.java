@@ -49,6 +49,10 @@ public class IndexActivity extends FragmentActivity implements MainFragment.Frag
 	
 	private EditText usernameEditText;
 	private long mExitTime;
+	/**
+	 * The login or register request's progress dialog, kept so that onDestroy can close it.
+	 */
+	private ProgressDialog pd;
 	private FragmentTabHost mTabHost;
 	
 	/**
@@ -159,7 +163,6 @@ public class IndexActivity extends FragmentActivity implements MainFragment.Frag
 		}else {
 			new AsyncTask<Object, JSONObject, JSONObject>(){
 
-				ProgressDialog pd = null;
 				@Override
 				protected void onPreExecute() {
 					pd = new ProgressDialog(IndexActivity.this);
@@ -242,8 +245,8 @@ public class IndexActivity extends FragmentActivity implements MainFragment.Frag
 								public void onClick(
 										DialogInterface dialog,
 										int whichButton) {
-									// Toggling the dialog's private mShowing flag keeps it open while the nickname is empty
-									if (usernameEditText.getText().toString().length() == 0) {
+									// Toggling the dialog's private mShowing flag keeps it open while the nickname is empty or blank
+									if (usernameEditText.getText().toString().trim().length() == 0) {
 										Toast.makeText(getApplicationContext(), "昵称不为空", Toast.LENGTH_SHORT).show();
 										try {
 											// dialog's runtime class is AlertDialog; its
@@ -294,7 +297,6 @@ public class IndexActivity extends FragmentActivity implements MainFragment.Frag
 		}else {
 			new AsyncTask<Object, JSONObject, JSONObject>(){
 
-				ProgressDialog pd = null;
 				@Override
 				protected void onPreExecute() {
 					pd = new ProgressDialog(IndexActivity.this);
@@ -323,7 +325,7 @@ public class IndexActivity extends FragmentActivity implements MainFragment.Frag
 								toast(resp.getErrorMsg());
 							}
 						} catch (Exception e) {
-							Log.e("url", e.getMessage());
+							Log.e("url", String.valueOf(e.getMessage()));
 							e.printStackTrace();
 						}
 					}
@@ -378,6 +380,9 @@ public class IndexActivity extends FragmentActivity implements MainFragment.Frag
 	protected void onDestroy() {
 		super.onDestroy();
 		mTabHost = null;
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 	
 	@Override

@@ -96,10 +96,13 @@ public class MainFragment extends Fragment {
 
 	private void init() {
 		flipper_msg = (ViewFlipper) mActivity.findViewById(R.id.flipper_msg);
+		// The cached rootView keeps the ads of an earlier view; adtop and adbottom add them again.
+		flipper_msg.removeAllViews();
 		if (flipper_msg.getChildCount() == 0) {
 			flipper_msg.setVisibility(View.GONE);
 		}
 		adFlipper = (ViewFlipper) mActivity.findViewById(R.id.ad_flipper);
+		adFlipper.removeAllViews();
 		mainButton = (Button) mActivity.findViewById(R.id.main_button);
 		mainButton.setPressed(true);
 		payButton = (Button) mActivity.findViewById(R.id.pay_button);
@@ -234,10 +237,11 @@ public class MainFragment extends Fragment {
 								}
 
 								// 取消原来
-								mTimer = new Timer(true);
 								if (mTimer != null && mTimerTask != null) {
 									mTimerTask.cancel();
+									mTimer.cancel();
 								}
+								mTimer = new Timer(true);
 								mTimerTask = new TimerTask() {
 									@Override
 									public void run() {
@@ -317,10 +321,11 @@ public class MainFragment extends Fragment {
 									flipper_msg.setVisibility(View.VISIBLE);
 
 									// 取消原来
-									fTimer = new Timer(true);
 									if (fTimer != null && fTimerTask != null) {
 										fTimerTask.cancel();
+										fTimer.cancel();
 									}
+									fTimer = new Timer(true);
 									fTimerTask = new TimerTask() {
 										@Override
 										public void run() {
@@ -394,6 +399,18 @@ public class MainFragment extends Fragment {
 					"TitlesListFragment所在的Activity必须实现TitlesListFragmentCallBack接口");
 		}
 		mFragmentCallBack = (FragmentCallBack) activity;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 取消定时器
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (fTimer != null) {
+			fTimer.cancel();
+		}
 	}
 
 	@Override

@@ -106,8 +106,8 @@ public class RankFragment extends Fragment {
 				.findViewById(R.id.rank_point_textview);
 		rankPointTextView.setTypeface(font);
 
-		// A stored uid of 0 means no account yet. In that case the leaderboard is not fetched
-		// here; only the login path runs.
+		// A stored uid of 0 means no account yet. In that case the login path runs first and
+		// fetches the leaderboard once it has stored the uid.
 		if (sharedPreferencesUtil.getUid() == 0) {
 			login();
 		} else {
@@ -183,7 +183,7 @@ public class RankFragment extends Fragment {
 
 	/**
 	 * Logs in by IMEI with the local points. A null response or errno 10003 falls back to
-	 * register. Success stores the returned name and uid.
+	 * register. Success stores the returned name and uid, then fetches the leaderboard.
 	 */
 	private void login() {
 		if (!CommonUtil.isNetworkConnected(mActivity)) {
@@ -211,6 +211,7 @@ public class RankFragment extends Fragment {
 										.getName());
 								sharedPreferencesUtil.setUid(loginResp
 										.getUid());
+								rank();
 							} else if (loginResp.getErrno() == 10003) {
 								register(sharedPreferencesUtil.getUsername());
 							} else {
@@ -268,7 +269,7 @@ public class RankFragment extends Fragment {
 								toast(registerResp.getErrorMsg());
 							}
 						} catch (Exception e) {
-							Log.e("url", e.getMessage());
+							Log.e("url", String.valueOf(e.getMessage()));
 							e.printStackTrace();
 						}
 					}
