@@ -1113,8 +1113,8 @@ public class GameActivity extends Activity implements IWXAPIEventHandler{
 			}
 		});
 		
-		Button gonButton = (Button) userView.findViewById(R.id.go_on_button);  
-		gonButton.setOnClickListener(new View.OnClickListener() {
+		Button goOnButton = (Button) userView.findViewById(R.id.go_on_button);  
+		goOnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The local coin balance is checked first. With fewer than 2, the prompt returns

@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
 									updateMsg = updateMsg.replace("<br/>", "\n");
 									updateConfirm(getCurrentVersion(),
 											resp.getLatestVersion().trim(),
-											resp.getDowloadUrl().trim());
+											resp.getDownloadUrl().trim());
 								} else {
 									pushActivity();
 								}
@@ -331,8 +331,8 @@ public class SplashActivity extends Activity {
 				protected Bitmap doInBackground(String... params) {
 					Bitmap bitmap = null;
 					try {
-						String _Url = "http://www.ad-host.example/happy_song/image/adbig.jpg";
-						HttpGet httpRequest = new HttpGet(_Url);
+						String url = "http://www.ad-host.example/happy_song/image/adbig.jpg";
+						HttpGet httpRequest = new HttpGet(url);
 						HttpClient httpclient = new DefaultHttpClient();
 						try {
 							HttpResponse httpResponse = httpclient

@@ -396,7 +396,7 @@ public class MainFragment extends Fragment {
 		// 保证所在的Activity已经实现了FragmentCallBack接口
 		if (!(activity instanceof FragmentCallBack)) {
 			throw new IllegalStateException(
-					"TitlesListFragment所在的Activity必须实现TitlesListFragmentCallBack接口");
+					"MainFragment所在的Activity必须实现FragmentCallBack接口");
 		}
 		mFragmentCallBack = (FragmentCallBack) activity;
 	}

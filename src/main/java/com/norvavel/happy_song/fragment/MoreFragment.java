@@ -40,7 +40,7 @@ public class MoreFragment extends Fragment {
 
 	private Activity mActivity;
 	private View mView;
-	private Button rankButton;
+	private Button downloadButton;
 	private ListView appListView;
 
 	private HappyService happyService;
@@ -69,8 +69,8 @@ public class MoreFragment extends Fragment {
 	 * must exist in the activity's current hierarchy.
 	 */
 	private void init() {
-		rankButton = (Button) mActivity.findViewById(R.id.download_button);
-		rankButton.setPressed(true);
+		downloadButton = (Button) mActivity.findViewById(R.id.download_button);
+		downloadButton.setPressed(true);
 
 		appListView = (ListView) mActivity.findViewById(R.id.app_list);
 		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -41,13 +41,13 @@ public class AdbottomResp extends BaseResp{
 				JSONArray recjsonArray = new JSONArray(
 						json.getString("adbottomList"));
 				for (int i = 0; i < recjsonArray.length(); i++) {
-					AdbottomRecord getAdbottomRecord = new AdbottomRecord();
+					AdbottomRecord adbottomRecord = new AdbottomRecord();
 					// Each element is reparsed as an object; a missing app_title or app_url throws
 					// JSONException.
 					JSONObject recJson = new JSONObject(recjsonArray.getString(i));
-					getAdbottomRecord.setTitle(recJson.getString("app_title"));
-					getAdbottomRecord.setUrl(recJson.getString("app_url"));
-					adList.add(getAdbottomRecord);
+					adbottomRecord.setTitle(recJson.getString("app_title"));
+					adbottomRecord.setUrl(recJson.getString("app_url"));
+					adList.add(adbottomRecord);
 				}
 			}
 			setAdList(adList);

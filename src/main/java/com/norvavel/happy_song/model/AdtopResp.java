@@ -39,12 +39,12 @@ public class AdtopResp extends BaseResp {
 				JSONArray recjsonArray = new JSONArray(
 						json.getString("adtopList"));
 				for (int i = 0; i < recjsonArray.length(); i++) {
-					AdtopRecord getAdtopRecord = new AdtopRecord();
+					AdtopRecord adtopRecord = new AdtopRecord();
 					// A missing app_img or app_url throws JSONException and aborts the whole list.
 					JSONObject recJson = new JSONObject(recjsonArray.getString(i));
-					getAdtopRecord.setImg(recJson.getString("app_img"));
-					getAdtopRecord.setUrl(recJson.getString("app_url"));
-					adList.add(getAdtopRecord);
+					adtopRecord.setImg(recJson.getString("app_img"));
+					adtopRecord.setUrl(recJson.getString("app_url"));
+					adList.add(adtopRecord);
 				}
 			}
 			setAdList(adList);

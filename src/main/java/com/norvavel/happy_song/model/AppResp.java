@@ -40,16 +40,16 @@ public class AppResp extends BaseResp {
 				JSONArray recjsonArray = new JSONArray(
 						json.getString("appList"));
 				for (int i = 0; i < recjsonArray.length(); i++) {
-					AppRecord getAppRecord = new AppRecord();
+					AppRecord appRecord = new AppRecord();
 					JSONObject recJson = new JSONObject(recjsonArray.getString(i));
 					// getInt throws JSONException if app_id is missing or not numeric, and the
 					// whole list is lost.
-					getAppRecord.setAid(recJson.getInt("app_id"));
-					getAppRecord.setName(recJson.getString("app_name"));
-					getAppRecord.setDesc(recJson.getString("app_desc"));
-					getAppRecord.setImg(recJson.getString("app_img"));
-					getAppRecord.setUrl(recJson.getString("app_url"));
-					appList.add(getAppRecord);
+					appRecord.setAid(recJson.getInt("app_id"));
+					appRecord.setName(recJson.getString("app_name"));
+					appRecord.setDesc(recJson.getString("app_desc"));
+					appRecord.setImg(recJson.getString("app_img"));
+					appRecord.setUrl(recJson.getString("app_url"));
+					appList.add(appRecord);
 				}
 			}
 			setAppList(appList);

@@ -52,13 +52,13 @@ public class RankResp extends BaseResp {
 				JSONArray recjsonArray = new JSONArray(
 						json.getString("rankList"));
 				for (int i = 0; i < recjsonArray.length(); i++) {
-					RankRecord getRankRecord = new RankRecord();
+					RankRecord rankRecord = new RankRecord();
 					JSONObject recJson = new JSONObject(recjsonArray.getString(i));
-					getRankRecord.setName(recJson.getString("name"));
-					getRankRecord.setPoint(recJson.getInt("point"));
+					rankRecord.setName(recJson.getString("name"));
+					rankRecord.setPoint(recJson.getInt("point"));
 					// Each record has its own rank, read apart from the top-level rank.
-					getRankRecord.setRank(recJson.getInt("rank"));
-					rankList.add(getRankRecord);
+					rankRecord.setRank(recJson.getInt("rank"));
+					rankList.add(rankRecord);
 				}
 			}
 			setRankList(rankList);

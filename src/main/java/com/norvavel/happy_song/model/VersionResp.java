@@ -11,7 +11,7 @@ public class VersionResp extends BaseResp {
 	//最新版本号
 	private String latestVersion;
 	//版本下载地址
-	private String dowloadUrl;
+	private String downloadUrl;
 	//版本描述
 	private String updateMsg;
 	
@@ -21,11 +21,11 @@ public class VersionResp extends BaseResp {
 	public void setLatestVersion(String latestVersion) {
 		this.latestVersion = latestVersion;
 	}
-	public String getDowloadUrl() {
-		return dowloadUrl;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
-	public void setDowloadUrl(String dowloadUrl) {
-		this.dowloadUrl = dowloadUrl;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 	public String getUpdateMsg() {
 		return updateMsg;
@@ -46,7 +46,7 @@ public class VersionResp extends BaseResp {
 			setErrorMsg(json.getString("errmsg"));
 			setLatestVersion(json.getString("version"));
 			// Only the Android download URL is read.
-			setDowloadUrl(json.getString("url_android"));
+			setDownloadUrl(json.getString("url_android"));
 			setUpdateMsg(json.getString("version_desc"));
 		}
 	}
