@@ -108,7 +108,7 @@ public class PayActivity extends Activity {
 							if (resp.getErrno() == 0) {
 								// 跳转到支付页面
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(HappyService.SERVER_ADDRESS
 										+ "pay.php?tradeNo=" + resp.getTradeNo()));
 								startActivity(intent);

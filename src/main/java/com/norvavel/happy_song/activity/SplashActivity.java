@@ -33,6 +33,7 @@ import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -281,7 +282,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void updateInstall() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
 				Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory(), "happy_song.apk")),
@@ -337,7 +338,7 @@ public class SplashActivity extends Activity {
 						try {
 							HttpResponse httpResponse = httpclient
 									.execute(httpRequest);
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								HttpEntity httpEntity = httpResponse
 										.getEntity();
 								InputStream is = httpEntity.getContent();

@@ -24,10 +24,8 @@ import com.norvavel.happy_song.activity.GameActivity;
 import com.norvavel.happy_song.activity.PayActivity;
 import com.norvavel.happy_song.activity.SetActivity;
 import com.norvavel.happy_song.asynimage.AsynImageLoader;
-import com.norvavel.happy_song.model.AdbottomRecord;
 import com.norvavel.happy_song.model.AdbottomReq;
 import com.norvavel.happy_song.model.AdbottomResp;
-import com.norvavel.happy_song.model.AdtopRecord;
 import com.norvavel.happy_song.model.AdtopReq;
 import com.norvavel.happy_song.model.AdtopResp;
 import com.norvavel.happy_song.service.HappyService;
@@ -198,8 +196,8 @@ public class MainFragment extends Fragment {
 												mActivity);
 										AsynImageLoader asynImageLoader = new AsynImageLoader();
 										asynImageLoader.showImageAsyn(
-												adImageView, ((AdtopRecord) resp.getAdList()
-														.get(i)).getImg(),
+												adImageView, resp.getAdList()
+														.get(i).getImg(),
 												R.drawable.ad);
 										final int count = i;
 										adImageView
@@ -207,10 +205,10 @@ public class MainFragment extends Fragment {
 													@Override
 													public void onClick(View v) {
 														Intent intent = new Intent();
-														intent.setAction("android.intent.action.VIEW");
-														Uri content_url = Uri.parse(((AdtopRecord) resp
+														intent.setAction(Intent.ACTION_VIEW);
+														Uri content_url = Uri.parse(resp
 																.getAdList()
-																.get(count))
+																.get(count)
 																.getUrl());
 														intent.setData(content_url);
 														mActivity
@@ -292,7 +290,7 @@ public class MainFragment extends Fragment {
 							if (resp.getErrno() == 0) {
 								for (int i = 0; i < resp.getAdList().size(); i++) {
 									TextView adTextView = new TextView(mActivity);
-									adTextView.setText(((AdbottomRecord) resp.getAdList().get(i))
+									adTextView.setText(resp.getAdList().get(i)
 											.getTitle());
 									adTextView.setGravity(Gravity.CENTER);
 									adTextView.setTextSize(16);
@@ -304,11 +302,11 @@ public class MainFragment extends Fragment {
 												@Override
 												public void onClick(View v) {
 													Intent intent = new Intent();
-													intent.setAction("android.intent.action.VIEW");
+													intent.setAction(Intent.ACTION_VIEW);
 													Uri content_url = Uri
-															.parse(((AdbottomRecord) resp
+															.parse(resp
 																	.getAdList()
-																	.get(count))
+																	.get(count)
 																	.getUrl());
 													intent.setData(content_url);
 													mActivity

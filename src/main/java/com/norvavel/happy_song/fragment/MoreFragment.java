@@ -85,7 +85,7 @@ public class MoreFragment extends Fragment {
 				appLook(appRecord.getAid());
 
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(appRecord.getUrl());
 				intent.setData(content_url);
 				mActivity.startActivity(intent);

@@ -26,8 +26,7 @@ public class SharedPreferencesUtil {
     public static final String UPDATEMSG = "updatemsg";// app更新信息
 
     private SharedPreferencesUtil(Context context) {
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        this.settings = context.getSharedPreferences(FILENAME, 0);
+        this.settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         // One editor serves every setter, so edits made through getEditor() stay pending until any
         // setter or clearAllData commits them.
         this.editor = this.settings.edit();
