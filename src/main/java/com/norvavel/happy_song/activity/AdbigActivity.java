@@ -64,12 +64,12 @@ public class AdbigActivity extends Activity{
 				Intent intent = new Intent(AdbigActivity.this, IndexActivity.class);
 				startActivity(intent);
 				finish();
-				overridePendingTransition(R.layout.fade_in,R.layout.fade_out);
+				overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
 			}else {
 				Intent intent = new Intent(AdbigActivity.this, GuideActivity.class);
 				startActivity(intent);
 				finish();
-				overridePendingTransition(R.layout.fade_in,R.layout.fade_out);
+				overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
 			}
 		}
 		

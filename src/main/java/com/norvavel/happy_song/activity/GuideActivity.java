@@ -30,7 +30,7 @@ public class GuideActivity extends Activity {
 				Intent intent = new Intent(GuideActivity.this, IndexActivity.class);
 				startActivity(intent);
 				finish();
-				overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			}
 		});
 	}

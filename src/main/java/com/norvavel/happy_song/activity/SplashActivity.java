@@ -319,8 +319,8 @@ public class SplashActivity extends Activity {
 							startActivity(intent);
 							finish();
 
-							overridePendingTransition(R.layout.fade_in,
-									R.layout.fade_out);
+							overridePendingTransition(R.anim.fade_in,
+									R.anim.fade_out);
 						} catch (Exception e1) {
 							Log.e("url", String.valueOf(e1.getMessage()));
 							e1.printStackTrace();
@@ -366,13 +366,13 @@ public class SplashActivity extends Activity {
 			// 跳转到主界面
 			startActivity(intent);
 			finish();
-			overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		} else {
 			// 跳转到引导界面
 			Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
 			startActivity(intent);
 			finish();
-			overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		}
 	}
 
